@@ -42,8 +42,8 @@ public class Assinador implements IAssinador {
 			Hashtable<Object, Object> atributosAssinatura, String complementoTag)
 			throws ExcecaoAssinatura {
 		try {
-			AttributeTable atributosAutenticados = new AttributeTable(
-					atributosAssinatura);
+			AttributeTable atributosAutenticados = atributosAssinatura == null ? null
+					: new AttributeTable(atributosAssinatura);
 			// Gera a assinatura dado o certificado
 			byte[] bytesAssinatura = certificado.assinarDigitalmente(
 					Hash.SHA1, senha, true, true,

@@ -4,11 +4,11 @@ import br.gov.tordetra.assinatura.certificado.util.ObterCertificado;
 import br.gov.tordetra.assinatura.entidade.Assinatura;
 import br.gov.tordetra.assinatura.entidade.ResultadoValidacaoAssinatura;
 import br.gov.tordetra.assinatura.excecao.ExcecaoAssinatura;
+import br.gov.tordetra.assinatura.excecao.ExcecaoNaoChecadaAssinatura;
 import br.gov.tordetra.assinatura.leitor.LeitorAssinatura;
 import br.gov.tordetra.assinatura.validador.IValidadorAssinatura;
+import br.gov.tordetra.assinatura.validador.LeituraDeArquivo;
 import br.gov.tordetra.assinatura.validador.coordenador.CoordenadorValidacaoAssinaturaAcaoProgressiva;
-import br.gov.tordetra.comum.excecao.infra.ExcecaoErroNegocioUnchecked;
-import br.gov.tordetra.comum.hash.HashAcaoProgressiva;
 import br.gov.tordetra.comum.infra.log.LoggerComponente;
 import br.gov.tordetra.comum.progresso.AcaoProgressiva;
 import br.gov.tordetra.comum.progresso.ControleProgresso;
@@ -29,17 +29,17 @@ import jsignnet.aplicacao.JSignNet;
 import jsignnet.crypto.X509CertificadoWrapper;
 import jsignnet.erro.JSignException;
 
-public class FachadaAssinatura
+public class FachadaAssinatura implements IFachadaAssinatura
 {
     /**
      * assinatura must not be null. Only its raw signature bytes are checked.
      */
     public boolean validarHash(byte[] hash, Assinatura assinatura)
     {
-        return FachadaAssinatura.validarHash(hash, assinatura.getBytesAssinatura());
+        return validarHash(hash, assinatura.getBytesAssinatura());
     }
 
-    public static boolean validarHash(byte[] hash, byte[] assinatura)
+    public boolean validarHash(byte[] hash, byte[] assinatura)
     {
         try
         {
@@ -93,9 +93,8 @@ public class FachadaAssinatura
         long offSetFinalLeitura) throws ExcecaoProcessoCanceladoOuFechado,
         ExcecaoAssinatura
     {
-        HashAcaoProgressiva acao = new HashAcaoProgressiva(channel, offSetFinalLeitura);
-        // The raw cast lets this action fit the AcaoProgressiva<Object, Object> parameter.
-        executarComProgresso((AcaoProgressiva) acao, exibirProgresso);
+        LeituraDeArquivo acao = new LeituraDeArquivo(channel, offSetFinalLeitura);
+        executarComProgresso(acao, exibirProgresso);
         return acao.getHashArquivo();
     }
 
@@ -177,7 +176,7 @@ public class FachadaAssinatura
 			try {
 				buffer.write(bytes);
 			} catch (IOException e) {
-				throw new ExcecaoErroNegocioUnchecked(e.getMessage(), e);
+				throw new ExcecaoNaoChecadaAssinatura(e);
 			}
 		}
 		

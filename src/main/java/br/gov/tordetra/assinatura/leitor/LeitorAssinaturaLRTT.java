@@ -14,12 +14,10 @@ import java.util.List;
 /**
  * Finds signatures by scanning the file backward for the tag followed by the digit field.
  */
-public class LeitorAssinaturaLRTT implements ILeitorAssinatura {
-    @Override
+public class LeitorAssinaturaLRTT {
     public List<Assinatura> getAssinaturas(final FileChannel channelArquivo) throws ExcecaoAssinatura {
         return getAssinaturas(channelArquivo, new NullMostrarProgresso());
     }
-    @Override
     public List<Assinatura> getAssinaturas(final FileChannel channelArquivo, final IMostrarProgresso janelaProgresso) throws ExcecaoAssinatura {
         try {
             // At least five digits must follow the tag for a block to match.
