@@ -3,6 +3,7 @@ package br.gov.tordetra.assinatura;
 import static br.gov.tordetra.assinatura.CertificadosDeTeste.*;
 import static org.junit.Assert.*;
 
+import br.gov.tordetra.assinatura.assinador.Assinador;
 import br.gov.tordetra.assinatura.entidade.Assinatura;
 import br.gov.tordetra.assinatura.entidade.TipoCertificado;
 import br.gov.tordetra.assinatura.entidade.ValidacaoAssinatura;
@@ -10,6 +11,7 @@ import br.gov.tordetra.assinatura.excluir.ExcluirAssinatura;
 import br.gov.tordetra.assinatura.fachada.FachadaAssinatura;
 import br.gov.tordetra.assinatura.leitor.LeitorAssinatura;
 import br.gov.tordetra.assinatura.leitor.util.NullMostrarProgresso;
+import br.gov.tordetra.assinatura.util.UtilGravarAssinatura;
 import br.gov.tordetra.assinatura.validador.ValidacaoDeAssinaturas;
 import br.gov.tordetra.assinatura.validador.ValidadorAssinaturaLRTT;
 
@@ -98,6 +100,21 @@ public class ArquivoAssinadoTest {
 				.validarAssinaturas(arquivo.getAbsolutePath(), null);
 		assertFalse(validacoes.get(0).isAssinaturaValida());
 		assertEquals(ValidacaoDeAssinaturas.HASH_INVALIDO, validacoes.get(0).getDescricaoErro());
+	}
+
+	@Test
+	public void certificadoSemDadosICPBrasilEhInvalido() throws Exception {
+		final File arquivo = arquivo();
+		final Assinatura assinatura = new Assinador().assinar(MessageDigest.getInstance("SHA-1").digest(CONTEUDO),
+				criar("Sem Dados", ICP_BRASIL, false), SENHA, VALIDADORES.subList(0, 1));
+		final File soAssinatura = pasta.newFile();
+		UtilGravarAssinatura.gravarAssinatura(soAssinatura.getAbsolutePath(), assinatura);
+		assertArrayEquals(assinatura.getBytesAssinatura(), Files.readAllBytes(soAssinatura.toPath()));
+		FachadaAssinatura.gravarAssinaturaEmArquivo(assinatura.getBytesAssinatura(), assinatura.getTag(),
+				arquivo.getAbsolutePath());
+		final ValidacaoAssinatura validacao = new ValidadorAssinaturaLRTT(false, true)
+				.validarAssinaturas(arquivo.getAbsolutePath(), null).get(0);
+		assertEquals(ValidacaoDeAssinaturas.CERTIFICADO_INVALIDO, validacao.getDescricaoErro());
 	}
 
 	@Test

@@ -88,7 +88,7 @@ public final class CertificadosDeTeste {
 		final long agora = System.currentTimeMillis();
 		final JcaX509v3CertificateBuilder construtor = new JcaX509v3CertificateBuilder(new X500Name(emissor),
 				BigInteger.valueOf(agora), new Date(agora - 86400000L), new Date(agora + 365 * 86400000L),
-				new X500Name("CN=" + nome + ", O=ICP-Brasil, C=BR"), chaves.getPublic());
+				new X500Name("CN=" + nome + ", C=BR"), chaves.getPublic());
 		final GeneralName[] nomes = new GeneralName[nomesAlternativos.length / 2];
 		for (int i = 0; i < nomes.length; i++) {
 			nomes[i] = new GeneralName(GeneralName.otherName, new OtherName(
