@@ -60,12 +60,22 @@ public class ControleProgresso {
 				mostrar.setProgresso(acao.getObjetoProcessado(), acao.getProgresso());
 				acao.join(INTERVALO_MS);
 			}
-			// The display may not be up yet when the action ends, so it is closed until exibir returns.
-			while (!exibicaoEncerrada) {
-				mostrar.fechar();
-				Thread.sleep(INTERVALO_MS);
-			}
 		} catch (final InterruptedException e) {
+			Thread.currentThread().interrupt();
+		} finally {
+			fecharAteOFimDaExibicao();
+		}
+	}
+
+	/** The display may not be up yet when the action ends, so it is closed until exibir returns. */
+	private void fecharAteOFimDaExibicao() {
+		mostrar.fechar();
+		while (!exibicaoEncerrada) {
+			try {
+				Thread.sleep(INTERVALO_MS);
+			} catch (final InterruptedException e) {
+				return;
+			}
 			mostrar.fechar();
 		}
 	}
