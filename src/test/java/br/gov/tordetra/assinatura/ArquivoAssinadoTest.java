@@ -23,9 +23,6 @@ import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
-import jsignnet.crypto.X509CertificadoWrapper;
-
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -33,15 +30,9 @@ import org.junit.rules.TemporaryFolder;
 /** Sign a file, read its signatures back, validate, hash and remove them. */
 public class ArquivoAssinadoTest {
 	private static final byte[] CONTEUDO = "|0000|LECD|01012020|\r\n|9999|2|\r\n".getBytes(StandardCharsets.ISO_8859_1);
-	private static X509CertificadoWrapper certificado;
 
 	@Rule
 	public TemporaryFolder pasta = new TemporaryFolder();
-
-	@BeforeClass
-	public static void criarCertificado() throws Exception {
-		certificado = pessoaFisica();
-	}
 
 	private File arquivo() throws Exception {
 		final File arquivo = pasta.newFile("escrituracao.txt");
@@ -58,7 +49,7 @@ public class ArquivoAssinadoTest {
 	@Test
 	public void assinaLeValidaERemoveAsAssinaturas() throws Exception {
 		final File arquivo = arquivo();
-		assinarArquivo(arquivo, certificado);
+		assinarArquivo(arquivo, pessoaFisica());
 
 		List<Assinatura> assinaturas = lerAssinaturas(arquivo);
 		assertEquals(1, assinaturas.size());
@@ -70,7 +61,7 @@ public class ArquivoAssinadoTest {
 		assertEquals(NASCIMENTO, new SimpleDateFormat("ddMMyyyy").format(assinaturas.get(0).getCertificado()
 				.getDataNascimento()));
 
-		assinarArquivo(arquivo, certificado);
+		assinarArquivo(arquivo, pessoaFisica());
 		assinaturas = lerAssinaturas(arquivo);
 		assertEquals(2, assinaturas.size());
 		final List<ValidacaoAssinatura> validacoes = new ValidadorAssinaturaLRTT(false, true)
@@ -82,7 +73,7 @@ public class ArquivoAssinadoTest {
 
 		assertTrue(new ExcluirAssinatura().excluirAssinaturaEscrituracao(arquivo, CONTEUDO.length));
 		assertArrayEquals(CONTEUDO, Files.readAllBytes(arquivo.toPath()));
-		assinarArquivo(arquivo, certificado);
+		assinarArquivo(arquivo, pessoaFisica());
 		assertTrue(new br.gov.tordetra.assinatura.excluirAssinatura.ExcluirAssinatura()
 				.excluirAssinaturaEscrituracao(arquivo, CONTEUDO.length));
 		assertArrayEquals(CONTEUDO, Files.readAllBytes(arquivo.toPath()));
@@ -91,7 +82,7 @@ public class ArquivoAssinadoTest {
 	@Test
 	public void conteudoAlteradoDaErroDeHash() throws Exception {
 		final File arquivo = arquivo();
-		assinarArquivo(arquivo, certificado);
+		assinarArquivo(arquivo, pessoaFisica());
 		try (RandomAccessFile raf = new RandomAccessFile(arquivo, "rw")) {
 			raf.seek(3);
 			raf.write('X');
@@ -120,7 +111,7 @@ public class ArquivoAssinadoTest {
 	@Test
 	public void hashDoArquivoSemAsAssinaturas() throws Exception {
 		final File arquivo = arquivo();
-		assinarArquivo(arquivo, certificado);
+		assinarArquivo(arquivo, pessoaFisica());
 		try (RandomAccessFile raf = new RandomAccessFile(arquivo, "r")) {
 			final LeitorAssinatura leitor = new LeitorAssinatura(raf.getChannel(), 0);
 			assertEquals(CONTEUDO.length, leitor.getTamanhoSemAssinaturas());

@@ -18,18 +18,11 @@ import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.DERSet;
 import org.bouncycastle.asn1.DERUTF8String;
 import org.bouncycastle.asn1.cms.Attribute;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Signing a hash and checking the new signature with the validators given. */
 public class AssinadorTest {
 	private static final byte[] HASH = sha1("conteudo assinado");
-	private static X509CertificadoWrapper certificado;
-
-	@BeforeClass
-	public static void criarCertificado() throws Exception {
-		certificado = pessoaFisica();
-	}
 
 	static byte[] sha1(final String texto) {
 		try {
@@ -41,7 +34,7 @@ public class AssinadorTest {
 
 	@Test
 	public void assinaSemAtributos() throws Exception {
-		final Assinatura assinatura = new Assinador().assinar(HASH, certificado, SENHA, VALIDADORES);
+		final Assinatura assinatura = new Assinador().assinar(HASH, pessoaFisica(), SENHA, VALIDADORES);
 		assertEquals("SBRCAAEPDR", assinatura.getTag());
 		assertEquals(CPF, assinatura.getCertificado().getCpf());
 		final FachadaAssinatura fachada = new FachadaAssinatura();
@@ -54,16 +47,16 @@ public class AssinadorTest {
 		final ASN1ObjectIdentifier oid = new ASN1ObjectIdentifier("2.16.76.1.10.1");
 		final Hashtable<Object, Object> atributos = new Hashtable<>();
 		atributos.put(oid, new Attribute(oid, new DERSet(new DERUTF8String("recibo 42"))));
-		final Assinatura assinatura = new Assinador().assinar(HASH, certificado, SENHA, VALIDADORES, atributos);
+		final Assinatura assinatura = new Assinador().assinar(HASH, pessoaFisica(), SENHA, VALIDADORES, atributos);
 		final Hashtable<Object, Object> lidos = assinatura.getAtributosAssinante();
 		assertEquals(new DERUTF8String("recibo 42"), lidos.get("2.16.76.1.10.1"));
 		assertTrue("signing time", lidos.containsKey("1.2.840.113549.1.9.5"));
 	}
 
 	@Test
-	public void senhaErradaNaoAssina() {
+	public void senhaErradaNaoAssina() throws Exception {
 		try {
-			new Assinador().assinar(HASH, certificado, "errada".toCharArray(), VALIDADORES);
+			new Assinador().assinar(HASH, pessoaFisica(), "errada".toCharArray(), VALIDADORES);
 			fail();
 		} catch (final ExcecaoAssinatura e) {
 			assertEquals(MensagemAssinatura.MSG_ERRO_AUTENTICACAO_CERTIFICADO.getMensagem(), e.getMessage());

@@ -50,6 +50,7 @@ public final class CertificadosDeTeste {
 			new ValidadorAssinaturaTagValida(), new ValidadorAssinaturaCertificadoPessoaFisicaouJuridica());
 
 	private static KeyPair chavesAC;
+	private static X509CertificadoWrapper pessoaFisica;
 
 	private CertificadosDeTeste() {
 	}
@@ -64,8 +65,12 @@ public final class CertificadosDeTeste {
 				"FULANO RESPONSAVEL", "2.16.76.1.3.3", cnpj };
 	}
 
+	/** The individual's certificate, made once and shared by the tests. */
 	public static X509CertificadoWrapper pessoaFisica() throws Exception {
-		return criar("Fulano de Tal", ICP_BRASIL, false, dadosPessoaFisica(CPF));
+		if (pessoaFisica == null) {
+			pessoaFisica = criar("Fulano de Tal", ICP_BRASIL, false, dadosPessoaFisica(CPF));
+		}
+		return pessoaFisica;
 	}
 
 	/** A key entry issued by emissor, with the otherNames given as OID, value pairs. */

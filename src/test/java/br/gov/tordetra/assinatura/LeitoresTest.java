@@ -25,9 +25,6 @@ import java.security.MessageDigest;
 import java.util.Collections;
 import java.util.List;
 
-import jsignnet.crypto.X509CertificadoWrapper;
-
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -35,15 +32,9 @@ import org.junit.rules.TemporaryFolder;
 /** The backward scan for tags with digits and with -OIE, and the OIE validation. */
 public class LeitoresTest {
 	private static final byte[] CONTEUDO = "|0000|OIE|\r\n|9999|2|\r\n".getBytes(StandardCharsets.ISO_8859_1);
-	private static X509CertificadoWrapper certificado;
 
 	@Rule
 	public TemporaryFolder pasta = new TemporaryFolder();
-
-	@BeforeClass
-	public static void criarCertificado() throws Exception {
-		certificado = pessoaFisica();
-	}
 
 	/** The content, extra bytes, then a signature of the content's hash behind the tag with complemento. */
 	private File arquivoAssinado(final String extra, final String complemento) throws Exception {
@@ -51,7 +42,7 @@ public class LeitoresTest {
 		Files.write(arquivo.toPath(), (new String(CONTEUDO, StandardCharsets.ISO_8859_1) + extra)
 				.getBytes(StandardCharsets.ISO_8859_1));
 		final Assinatura assinatura = new Assinador().assinar(MessageDigest.getInstance("SHA-1").digest(CONTEUDO),
-				certificado, SENHA, Collections.singletonList(new ValidadorAssinaturaValidarHash()), null, complemento);
+				pessoaFisica(), SENHA, Collections.singletonList(new ValidadorAssinaturaValidarHash()), null, complemento);
 		FachadaAssinatura.gravarAssinaturaEmArquivo(assinatura.getBytesAssinatura(), assinatura.getTag(),
 				arquivo.getAbsolutePath());
 		return arquivo;
