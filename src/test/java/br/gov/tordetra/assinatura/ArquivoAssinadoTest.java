@@ -64,6 +64,11 @@ public class ArquivoAssinadoTest {
 		assinarArquivo(arquivo, pessoaFisica());
 		assinaturas = lerAssinaturas(arquivo);
 		assertEquals(2, assinaturas.size());
+		try (RandomAccessFile raf = new RandomAccessFile(arquivo, "r")) {
+			final LeitorAssinatura leitor = new LeitorAssinatura(raf.getChannel(), 0);
+			new LeitorAssinatura(raf.getChannel(), 0, "SBRCAAEPDR-OIE");
+			assertEquals(2, leitor.getAssinaturas().size());
+		}
 		final List<ValidacaoAssinatura> validacoes = new ValidadorAssinaturaLRTT(false, true)
 				.validarAssinaturas(arquivo.getAbsolutePath(), null);
 		assertEquals(2, validacoes.size());
@@ -91,6 +96,10 @@ public class ArquivoAssinadoTest {
 				.validarAssinaturas(arquivo.getAbsolutePath(), null);
 		assertFalse(validacoes.get(0).isAssinaturaValida());
 		assertEquals(ValidacaoDeAssinaturas.HASH_INVALIDO, validacoes.get(0).getDescricaoErro());
+		// Without the file's hash nothing is verified, so the signature is not taken as valid.
+		final ValidacaoAssinatura semHash = new ValidadorAssinaturaLRTT(false, false)
+				.validarAssinaturas(arquivo.getAbsolutePath(), null).get(0);
+		assertEquals(ValidacaoDeAssinaturas.HASH_INVALIDO, semHash.getDescricaoErro());
 	}
 
 	@Test

@@ -8,6 +8,12 @@ import br.gov.tordetra.assinatura.entidade.Certificado;
 import br.gov.tordetra.assinatura.entidade.TipoCertificado;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import jsignnet.crypto.X509CertificadoWrapper;
 
@@ -56,6 +62,20 @@ public class CertificadoTest {
 	}
 
 	@Test
+	public void dadosLidosEmParalelo() throws Exception {
+		final X509CertificadoWrapper x509 = CertificadosDeTeste.pessoaFisica();
+		final ExecutorService threads = Executors.newFixedThreadPool(8);
+		final List<Future<Date>> datas = new ArrayList<>();
+		for (int i = 0; i < 400; i++) {
+			datas.add(threads.submit(() -> new Certificado(x509).getDataNascimento()));
+		}
+		threads.shutdown();
+		for (final Future<Date> data : datas) {
+			assertEquals(NASCIMENTO, new SimpleDateFormat("ddMMyyyy").format(data.get()));
+		}
+	}
+
+	@Test
 	public void validarCertificado() throws Exception {
 		final ValidarCertificado validar = new ValidarCertificado();
 		final X509CertificadoWrapper pessoaFisica = CertificadosDeTeste.pessoaFisica();
@@ -64,6 +84,8 @@ public class CertificadoTest {
 		assertTrue(validar.validarCertificadoICPBrasil(pessoaFisica));
 		assertFalse(validar.validarCertificadoICPBrasil(servidor));
 		assertFalse(validar.validarCertificadoICPBrasil(criar("Outra", "CN=AC, O=Outra, C=BR", false,
+				dadosPessoaFisica(CPF))));
+		assertFalse(validar.validarCertificadoICPBrasil(criar("ICP-Brasil", "CN=AC, O=Outra, C=BR", false,
 				dadosPessoaFisica(CPF))));
 		assertTrue(validar.validarCertificadoECPF(pessoaFisica));
 		assertTrue(validar.validarCertificadoECPF(empresa));

@@ -213,7 +213,9 @@ public class Certificado {
 
     private static boolean isDataNascimentoValida(String data) {
         try {
-            FORMATO_DATA_NASCIMENTO.parse(data);
+            synchronized (FORMATO_DATA_NASCIMENTO) {
+                FORMATO_DATA_NASCIMENTO.parse(data);
+            }
             return true;
         } catch (ParseException exc) {
         }
@@ -310,7 +312,9 @@ public class Certificado {
                 return null;
             }
             String nascimentoString = matcher.group(1);
-            return FORMATO_DATA_NASCIMENTO.parse(nascimentoString);
+            synchronized (FORMATO_DATA_NASCIMENTO) {
+                return FORMATO_DATA_NASCIMENTO.parse(nascimentoString);
+            }
         } catch (JSignException exc) {
         } catch (ParseException exc) {
         }

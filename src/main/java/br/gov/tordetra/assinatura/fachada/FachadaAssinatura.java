@@ -44,7 +44,7 @@ public class FachadaAssinatura implements IFachadaAssinatura
         try
         {
             if (hash == null)
-                return true;
+                return false;
 
             return JSignNet.getValidadorAssinatura().verificar(assinatura, hash);
         }

@@ -28,7 +28,7 @@ public class LeitorAssinatura extends AcaoProgressiva<Object, Object> implements
 	 * bytes pile up without a complete tag.
 	 */
 	private static final int TAMANHO_MAXIMO_ASSINATURA = 20000;
-	private static byte[] TAG;
+	private final byte[] TAG;
 
 	private final long _tamanhoArquivo;
 

@@ -57,7 +57,7 @@ public class ValidarCertificado {
 					|| nomesAlternativos.contains(oidCpfResponsavel)
 					|| nomesAlternativos.contains(oidNomeResponsavel)
 					|| nomesAlternativos.contains(oidDado7)) {
-				if (certificado.toString().contains(marcaIcpBrasil))
+				if (certificado.getOrganizacaoEmissora().contains(marcaIcpBrasil))
 					return true;
 				else return false;
 			}
