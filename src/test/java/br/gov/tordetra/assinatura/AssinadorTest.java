@@ -70,8 +70,7 @@ public class AssinadorTest {
 			new Assinador().assinar(HASH, semDados, SENHA, VALIDADORES);
 			fail();
 		} catch (final ExcecaoAssinatura e) {
-			assertEquals(MensagemAssinatura.MSG_IMPOSSIVEL_ASSINAR.getMensagem(), e.getMessage());
-			assertEquals(MensagemAssinatura.MSG_CERTIFICADO_NAO_CNPJ_OU_CPF.getMensagem(), e.getCause().getMessage());
+			assertEquals(MensagemAssinatura.MSG_CERTIFICADO_NAO_CNPJ_OU_CPF.getMensagem(), e.getMessage());
 		}
 	}
 }

@@ -78,6 +78,8 @@ public class Assinador implements IAssinador {
 			}
 			return assinatura;
 
+		} catch (ExcecaoAssinatura exc) {
+			throw exc;
 		} catch (JSignException exc) {
 			throw new ExcecaoAssinatura(
 					MensagemAssinatura.MSG_ERRO_AUTENTICACAO_CERTIFICADO

@@ -106,6 +106,7 @@ public class Assinatura {
     		}
     		return dadosDoAssinante;
     	} catch (CMSException e) {
+    		dadosDoAssinante = null;
     		throw new ExcecaoAssinatura("Erro recuperando dados do assinante.", e);
     	}
     }

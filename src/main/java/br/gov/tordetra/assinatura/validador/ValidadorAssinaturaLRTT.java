@@ -93,9 +93,11 @@ public class ValidadorAssinaturaLRTT {
 				janelaPrincipal, titulo);
 
 		final ControleProgresso controle = new ControleProgresso(acao, dialogo);
-		controle.iniciar();
-
-		fabricaMostrarProgresso.destruirDialogo(dialogo);
+		try {
+			controle.iniciar();
+		} finally {
+			fabricaMostrarProgresso.destruirDialogo(dialogo);
+		}
 	}
 
 	private void lerInformacoesDoArquivo(final FileChannel channel,

@@ -133,9 +133,11 @@ public class ValidadorAssinaturaOIE {
 				janelaPrincipal, titulo);
 
 		final ControleProgresso controle = new ControleProgresso(acao, dialogo);
-		controle.iniciar();
-
-		fabricaMostrarProgresso.destruirDialogo(dialogo);
+		try {
+			controle.iniciar();
+		} finally {
+			fabricaMostrarProgresso.destruirDialogo(dialogo);
+		}
 	}
 
 	private void lerInformacoesDoArquivoDeOIE(final FileChannel channel,
