@@ -236,7 +236,7 @@ public class Certificado {
             if (!matcher.matches()) {
                 return null;
             }
-            return matcher.group(1);
+            return matcher.group(GRUPO_CNPJ);
         } catch (JSignException exc) {
         }
         return null;
@@ -275,7 +275,7 @@ public class Certificado {
             if (!matcher.matches()) {
                 return null;
             }
-            return matcher.group(2);
+            return matcher.group(GRUPO_CPF);
         } catch (JSignException exc) {
         }
         return null;
@@ -311,7 +311,7 @@ public class Certificado {
             if (!matcher.matches()) {
                 return null;
             }
-            String nascimentoString = matcher.group(1);
+            String nascimentoString = matcher.group(GRUPO_DATA_NASCIMENTO);
             synchronized (FORMATO_DATA_NASCIMENTO) {
                 return FORMATO_DATA_NASCIMENTO.parse(nascimentoString);
             }

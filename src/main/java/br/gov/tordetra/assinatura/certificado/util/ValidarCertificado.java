@@ -41,10 +41,10 @@ public class ValidarCertificado {
 			// Procura os OIDs da ICP-Brasil nos nomes alternativos do certificado.
 			String nomesAlternativos = certificado.getNomesAlternativos();
 
-			StringWrapper oidCpfTitular = new StringWrapper("2.16.76.1.3.1");
+			StringWrapper oidCpfTitular = new StringWrapper(OID_CPF_TITULAR);
 			StringWrapper oidCpfCei = new StringWrapper("2.16.76.1.3.6");
 			StringWrapper oidCpfEleitor = new StringWrapper("2.16.76.1.3.5");
-			StringWrapper oidCnpjNi = new StringWrapper("2.16.76.1.3.3");
+			StringWrapper oidCnpjNi = new StringWrapper(OID_CNPJ_NI);
 			StringWrapper oidCpfResponsavel = new StringWrapper("2.16.76.1.3.4");
 			StringWrapper oidNomeResponsavel = new StringWrapper("2.16.76.1.3.2");
 			StringWrapper oidDado7 = new StringWrapper("2.16.76.1.3.7");
