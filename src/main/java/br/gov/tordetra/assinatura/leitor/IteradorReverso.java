@@ -2,10 +2,12 @@ package br.gov.tordetra.assinatura.leitor;
 
 import br.gov.tordetra.assinatura.excecao.ExcecaoNaoChecadaAssinatura;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.util.Iterator;
+import java.util.NoSuchElementException;
 
 /**
  * Yields a channel's bytes from last to first, reading one byte at a time.
@@ -13,7 +15,7 @@ import java.util.Iterator;
 class IteradorReverso implements Iterator<Byte> {
     private final FileChannel _channel;
     private long _posicao;
-    private final java.nio.ByteBuffer buffer;
+    private final ByteBuffer buffer;
 
     public IteradorReverso(final FileChannel entrada) 
         throws IOException
@@ -31,14 +33,14 @@ class IteradorReverso implements Iterator<Byte> {
     public Byte next() {
         try {
             if (!hasNext()) {
-                throw new java.util.NoSuchElementException();
+                throw new NoSuchElementException();
             }
             // The position is set on every call because each read advances it.
             _channel.position(_posicao);
             buffer.position(0);
             int lidos = _channel.read(buffer);
             if (lidos <= 0) {
-                throw new java.io.EOFException();
+                throw new EOFException();
             }
             _posicao -= lidos;
             buffer.flip();
@@ -50,6 +52,6 @@ class IteradorReverso implements Iterator<Byte> {
     }
 
     public void remove() {
-        throw new java.lang.UnsupportedOperationException();
+        throw new UnsupportedOperationException();
     }
 }

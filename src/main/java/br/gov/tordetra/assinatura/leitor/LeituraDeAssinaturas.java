@@ -18,8 +18,8 @@ import jsignnet.erro.JSignException;
  * signature data. _pilha holds the bytes read since the last match, in file order.
  */
 public class LeituraDeAssinaturas extends AcaoProgressiva<Object,Object> {
-    private static final byte ZERO = (byte) '0';
-    private static final byte NOVE = (byte) '9';
+    private static final byte ZERO = '0';
+    private static final byte NOVE = '9';
     /**
      * TAG[0] is the byte nearest the digits because matching runs backward, so the file holds
      * these bytes in reverse order.

@@ -19,13 +19,13 @@ import jsignnet.erro.JSignException;
  */
 public class LeituraDeAssinaturasOIE extends AcaoProgressiva<Object,Object> {
 	
-	private static final byte LETRA_O = (byte) 'O';
-	private static final byte LETRA_I = (byte) 'I';
-	private static final byte LETRA_E = (byte) 'E';
-	private static final byte HIFEN = (byte) '-';
+	private static final byte LETRA_O = 'O';
+	private static final byte LETRA_I = 'I';
+	private static final byte LETRA_E = 'E';
+	private static final byte HIFEN = '-';
 	
-    private static final byte ZERO = (byte) '0';
-    private static final byte NOVE = (byte) '9';
+    private static final byte ZERO = '0';
+    private static final byte NOVE = '9';
     private static final byte[] TAG = "RDPEAACRBS".getBytes();
     private static final int TAMANHO_MAXIMO_ASSINATURA = 20000;
 

@@ -32,7 +32,7 @@ public class ValidadorAssinaturaValidarHash implements IValidadorAssinatura {
                         .getCertificadosAssinantes(assinatura.getBytesAssinatura(), hashArquivo);
                 if (dataAssinaturas.size() > 0
                         && dataAssinaturas.size() == certificadoAssinantes.size()) {
-                    for (java.util.Map.Entry<String, Date> item : dataAssinaturas.entrySet()) {
+                    for (Map.Entry<String, Date> item : dataAssinaturas.entrySet()) {
                         Date dataAssinatura = item.getValue();
                         Date dataEmissaoCertificado = certificadoAssinantes.get(item.getKey()).getDataEmissao();
                         Date dataVencimentoCertificado = certificadoAssinantes.get(item.getKey()).getDataVencimento();

@@ -80,7 +80,6 @@ public class ObterCertificado {
 	}
 
 	public static File getDiretorioConfiguracao() {
-		String nome = "sped";
 		File dir = new File(System.getProperty("user.home"), "sped");
 		if (!dir.exists()) {
 			dir.mkdirs();
