@@ -31,8 +31,8 @@ public class Assinatura {
 		return this._dadoAssinado;
 	}
 
-	public void setDadoAssinado(byte[] _dadoAssinado) {
-		this._dadoAssinado = _dadoAssinado;
+	public void setDadoAssinado(byte[] dadoAssinado) {
+		this._dadoAssinado = dadoAssinado;
 	}
 
 	public byte[] getBytesAssinatura() {

@@ -104,18 +104,18 @@ public class ValidadorAssinaturaLRTT {
 			final Window janelaPrincipal) throws IOException,
 			ExcecaoAcaoProgressiva, ExcecaoProcessoCanceladoOuFechado {
 
-		final LeituraDeAssinaturas acao1 = new LeituraDeAssinaturas(
+		final LeituraDeAssinaturas leituraAssinaturas = new LeituraDeAssinaturas(
 				channel, 0);
-		executarComProgresso(acao1, janelaPrincipal,
+		executarComProgresso(leituraAssinaturas, janelaPrincipal,
 				"Lendo assinaturas do arquivo");
-		assinaturas = acao1.getAssinaturas();
+		assinaturas = leituraAssinaturas.getAssinaturas();
 
 		if (calculaHashArquivo) {
-			final LeituraDeArquivo acao2 = new LeituraDeArquivo(channel,
-					acao1.getTamanhoSemAssinaturas());
-			executarComProgresso(acao2, janelaPrincipal,
+			final LeituraDeArquivo leituraArquivo = new LeituraDeArquivo(channel,
+					leituraAssinaturas.getTamanhoSemAssinaturas());
+			executarComProgresso(leituraArquivo, janelaPrincipal,
 					"Calculando hash do arquivo");
-			hashArquivo = acao2.getHashArquivo();
+			hashArquivo = leituraArquivo.getHashArquivo();
 		}
 	}
 

@@ -144,18 +144,18 @@ public class ValidadorAssinaturaOIE {
 			final Window janelaPrincipal) throws IOException,
 			ExcecaoAcaoProgressiva, ExcecaoProcessoCanceladoOuFechado {
 
-		final LeituraDeAssinaturasOIE acao1 = new LeituraDeAssinaturasOIE(
+		final LeituraDeAssinaturasOIE leituraAssinaturas = new LeituraDeAssinaturasOIE(
 				channel, 4);
-		executarComProgresso(acao1, janelaPrincipal,
+		executarComProgresso(leituraAssinaturas, janelaPrincipal,
 				"Lendo assinaturas do arquivo");
-		assinaturas = acao1.getAssinaturas();
+		assinaturas = leituraAssinaturas.getAssinaturas();
 
 		if (calculaHashArquivo) {
-			final LeituraDeArquivo acao2 = new LeituraDeArquivo(channel,
-					acao1.getTamanhoSemAssinaturas());
-			executarComProgresso(acao2, janelaPrincipal,
+			final LeituraDeArquivo leituraArquivo = new LeituraDeArquivo(channel,
+					leituraAssinaturas.getTamanhoSemAssinaturas());
+			executarComProgresso(leituraArquivo, janelaPrincipal,
 					"Calculando hash do arquivo");
-			hashArquivo = acao2.getHashArquivo();
+			hashArquivo = leituraArquivo.getHashArquivo();
 		}
 	}
 
@@ -163,18 +163,18 @@ public class ValidadorAssinaturaOIE {
 			final Window janelaPrincipal, final int posicaoInicialAssinaturaOIE) throws IOException,
 			ExcecaoAcaoProgressiva, ExcecaoProcessoCanceladoOuFechado {
 
-		final LeituraDeAssinaturasOIE acao1 = new LeituraDeAssinaturasOIE(
+		final LeituraDeAssinaturasOIE leituraAssinaturas = new LeituraDeAssinaturasOIE(
 				channel, 4, posicaoInicialAssinaturaOIE);
-		executarComProgresso(acao1, janelaPrincipal,
+		executarComProgresso(leituraAssinaturas, janelaPrincipal,
 				"Lendo assinaturas do arquivo");
-		assinaturas = acao1.getAssinaturas();
+		assinaturas = leituraAssinaturas.getAssinaturas();
 
 		if (calculaHashArquivo) {
-			final LeituraDeArquivo acao2 = new LeituraDeArquivo(channel,
-					acao1.getTamanhoSemAssinaturas());
-			executarComProgresso(acao2, janelaPrincipal,
+			final LeituraDeArquivo leituraArquivo = new LeituraDeArquivo(channel,
+					leituraAssinaturas.getTamanhoSemAssinaturas());
+			executarComProgresso(leituraArquivo, janelaPrincipal,
 					"Calculando hash do arquivo");
-			hashArquivo = acao2.getHashArquivo();
+			hashArquivo = leituraArquivo.getHashArquivo();
 		}
 	}
 	
